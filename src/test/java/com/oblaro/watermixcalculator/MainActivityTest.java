@@ -25,6 +25,9 @@ public class MainActivityTest {
     private static final int[] FIELDS = {R.id.editTextM1, R.id.editTextM2, R.id.editTextM,
             R.id.editTextT1, R.id.editTextT2, R.id.editTextT};
 
+    // 2 kg at 10 degrees mixed with 3 kg at 40 degrees (c1 = c2 = 4.2), each job solves for part of it
+    private static final String[] MIX = {"2.0", "3.0", "5.0", "10.0", "40.0", "28.0"};
+
     private MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     private void type(String... values) {
@@ -81,7 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void calcGivesMixingTemperatureAndTotalMass() {
-        assertArrayEquals(new String[] {"2.0", "3.0", "5.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("2", "3", "", "10", "40", ""));
     }
 
@@ -91,15 +94,15 @@ public class MainActivityTest {
                 calc("", "3", "", "10", "40", "28"));
         assertArrayEquals(new String[] {"2.0", "3.0", "0.0", "10.0", "40.0", "28.0"},
                 calc("2", "", "", "10", "40", "28"));
-        assertArrayEquals(new String[] {"2.0", "3.0", "5.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("", "", "5", "10", "40", "28"));
     }
 
     @Test
     public void calcGivesMissingSourceTemperature() {
-        assertArrayEquals(new String[] {"2.0", "3.0", "5.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("2", "3", "", "", "40", "28"));
-        assertArrayEquals(new String[] {"2.0", "3.0", "5.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("2", "3", "", "10", "", "28"));
     }
 
