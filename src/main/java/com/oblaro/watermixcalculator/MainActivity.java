@@ -223,15 +223,18 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.heatCapacityC1:
                 alertDialogBuilder.setTitle("Heat Capacity C1");
-                input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 input.setText(String.valueOf(c1));
                 alertDialogBuilder.setView(input);
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // An empty field makes Double.valueOf throw NumberFormatException. A
-                        // parsed value is kept in memory and saved right away.
-                        c1 = Double.valueOf(input.getText().toString());
-                        saveSettings();
+                        // An empty field is no number and keeps the last value. A parsed value
+                        // is kept in memory and saved right away.
+                        try {
+                            c1 = Double.valueOf(input.getText().toString());
+                            saveSettings();
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 });
                 alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -243,13 +246,16 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.heatCapacityC2:
                 alertDialogBuilder.setTitle("Heat Capacity C2");
-                input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 input.setText(String.valueOf(c2));
                 alertDialogBuilder.setView(input);
                 alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        c2 = Double.valueOf(input.getText().toString());
-                        saveSettings();
+                        try {
+                            c2 = Double.valueOf(input.getText().toString());
+                            saveSettings();
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 });
                 alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -268,12 +274,12 @@ public class MainActivity extends AppCompatActivity {
     private void calc() {
 
         // get inputs from screen
-        String strM1 = editTextM1.getText().toString();
-        String strM2 = editTextM2.getText().toString();
-        String strM = editTextM.getText().toString();
-        String strT1 = editTextT1.getText().toString();
-        String strT2 = editTextT2.getText().toString();
-        String strT = editTextT.getText().toString();
+        String strM1 = getNumber(editTextM1);
+        String strM2 = getNumber(editTextM2);
+        String strM = getNumber(editTextM);
+        String strT1 = getNumber(editTextT1);
+        String strT2 = getNumber(editTextT2);
+        String strT = getNumber(editTextT);
 
         // default: 0.0 if input is not set
         double m1 = 0.0;
@@ -329,8 +335,8 @@ public class MainActivity extends AppCompatActivity {
             editTextM2.setText(String.valueOf(m2));
         }
 
-        // calculate m if m1 and m2 is set
-        if (!strM1.equals("") && !strM2.equals("")) {
+        // calculate m if m1 and m2 is set, or if m is not set and the missing mass was calculated above
+        if ((!strM1.equals("") && !strM2.equals("")) || strM.equals("")) {
             m = m1 + m2;
             editTextM.setText(String.valueOf(m));
         }
@@ -376,12 +382,12 @@ public class MainActivity extends AppCompatActivity {
     private void refreshUI() {
 
         // get inputs from screen
-        String strM1 = editTextM1.getText().toString();
-        String strM2 = editTextM2.getText().toString();
-        String strM = editTextM.getText().toString();
-        String strT1 = editTextT1.getText().toString();
-        String strT2 = editTextT2.getText().toString();
-        String strT = editTextT.getText().toString();
+        String strM1 = getNumber(editTextM1);
+        String strM2 = getNumber(editTextM2);
+        String strM = getNumber(editTextM);
+        String strT1 = getNumber(editTextT1);
+        String strT2 = getNumber(editTextT2);
+        String strT = getNumber(editTextT);
 
         // count the fields that are set (masses only if not zero)
         int ctr = 0;
@@ -411,6 +417,17 @@ public class MainActivity extends AppCompatActivity {
             calcButton.setEnabled(true);
         } else {
             calcButton.setEnabled(false);
+        }
+    }
+
+    // text of a field, or "" while it is no number yet (a lone "." as typing starts)
+    private String getNumber(EditText editText) {
+        String str = editText.getText().toString();
+        try {
+            Double.valueOf(str);
+            return str;
+        } catch (NumberFormatException e) {
+            return "";
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -73,12 +74,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void calcIsEnabledByFourSetFieldsWhereZeroMassesDoNotCount() {
+    public void calcIsEnabledByFourSetFieldsWhereZeroMassesAndLonePointsDoNotCount() {
         type("2", "3", "", "10", "", "");
         assertFalse(button(R.id.calcButton).isEnabled());
         type("2", "3", "", "10", "40", "");
         assertTrue(button(R.id.calcButton).isEnabled());
         type("0", "3", "", "10", "40", "");
+        assertFalse(button(R.id.calcButton).isEnabled());
+        type(".", "3", "", "10", "40", "");
         assertFalse(button(R.id.calcButton).isEnabled());
     }
 
@@ -86,13 +89,15 @@ public class MainActivityTest {
     public void calcGivesMixingTemperatureAndTotalMass() {
         assertArrayEquals(MIX,
                 calc("2", "3", "", "10", "40", ""));
+        assertArrayEquals(MIX,
+                calc("2", "3", "", "10", "40", "."));
     }
 
     @Test
     public void calcGivesMissingMasses() {
-        assertArrayEquals(new String[] {"2.0", "3.0", "0.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("", "3", "", "10", "40", "28"));
-        assertArrayEquals(new String[] {"2.0", "3.0", "0.0", "10.0", "40.0", "28.0"},
+        assertArrayEquals(MIX,
                 calc("2", "", "", "10", "40", "28"));
         assertArrayEquals(MIX,
                 calc("", "", "5", "10", "40", "28"));
@@ -126,7 +131,11 @@ public class MainActivityTest {
         AlertDialog c1 = openMenu(R.id.heatCapacityC1);
         EditText input = (EditText) shadowOf(c1).getView();
         assertEquals("4.2", input.getText().toString());
-        input.setText("2.1");
+        input.setText("");
+        for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_1}) {
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("2.1", input.getText().toString());
         press(c1, AlertDialog.BUTTON_POSITIVE);
 
         AlertDialog c2 = openMenu(R.id.heatCapacityC2);
@@ -137,6 +146,9 @@ public class MainActivityTest {
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("2.1", ((EditText) shadowOf(openMenu(R.id.heatCapacityC1)).getView()).getText().toString());
+        c1 = openMenu(R.id.heatCapacityC1);
+        ((EditText) shadowOf(c1).getView()).setText("");
+        press(c1, AlertDialog.BUTTON_POSITIVE);
         assertEquals("32.5", calc("2", "3", "", "10", "40", "")[5]);
 
         c2 = openMenu(R.id.heatCapacityC2);
