@@ -145,9 +145,10 @@ public class MainActivityTest {
         assertEquals("32.5", calc("2", "3", "", "10", "40", "")[5]);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("2.1", ((EditText) shadowOf(openMenu(R.id.heatCapacityC1)).getView()).getText().toString());
         c1 = openMenu(R.id.heatCapacityC1);
-        ((EditText) shadowOf(c1).getView()).setText("");
+        input = (EditText) shadowOf(c1).getView();
+        assertEquals("2.1", input.getText().toString());
+        input.setText("");
         press(c1, AlertDialog.BUTTON_POSITIVE);
         assertEquals("32.5", calc("2", "3", "", "10", "40", "")[5]);
 
