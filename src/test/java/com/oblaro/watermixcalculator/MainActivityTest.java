@@ -58,7 +58,7 @@ public class MainActivityTest {
 
     private AlertDialog openMenu(int id) {
         shadowOf(activity).clickMenuItem(id);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void press(AlertDialog dialog, int which) {
